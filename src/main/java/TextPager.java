@@ -1,0 +1,272 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * TextPager to display static text with scrolling capability -
+ *   draws up and down arrows when more lines are available
+ * 
+ */
+public final class TextPager
+{
+  // canvas
+  private GameCanvas canvas;
+
+  // text
+  private int      pages;                  // total number of wrapped lines
+  private int      maxLines;               // maximum number of lines that can be displayed
+  private int      lines;                  // end index of the displayed lines
+
+  private int      i             = -1,     // current index into array of lines
+                   offset,                 // index of the first displayed line
+                   textLength;             // length of the text being wrapped
+  private String   currentLine;            // current line being processed
+  private String[] lineAry;                // array of individual lines in  text
+  private String   content;                // raw text to display
+
+  private int      rt;                     // margin for right side of screen
+  private BitmapFont myLabelFont;
+  private int      lineHeight;             // height of a line in the status bar
+  
+  private int      upButtonY, downButtonY; // positions of up and down arrows
+
+
+  /**
+   * Constructor
+   *
+   * @param canvas         current canvas object
+   * @param content        static text content (raw) to initialize to
+   */
+  public TextPager(GameCanvas canvas, final BitmapFont loadedLabelAry, final String content)
+  {
+    this.canvas  = canvas;
+    myLabelFont  = loadedLabelAry;
+    this.content = content;
+    lineHeight   = myLabelFont.charHeight;
+
+    // set number of lines and number lines that can be displayed
+    offset   = 0;
+    // Rows that fit below the top third, less one row of margin and one spare row. Example: height
+    // 208, lineHeight 9: (208 - 69 - 9) / 9 - 1 = 13.
+    maxLines = (canvas.getHeight() 
+                 - (int) (canvas.getHeight()/3)  
+                 - lineHeight) / lineHeight - 1;
+    // lines is the exclusive end of the visible window and offset its start; their difference
+    // stays at most maxLines.
+    pages    = lines = 0;
+
+    // set margin on right
+    rt = lineHeight * 2;
+
+    // wrap text 
+    wrapText();
+
+  } // TextPager()
+
+
+  /**
+   * Get text in string array
+   *
+   * return String[]        array of wrapped text
+   */
+  public final String[] getLines()
+  {
+    // Always returns lines from index 0 up to the window end, not from offset; the trim removes
+    // separators and trailing newlines.
+    final String[] s = new String[lines];
+    for (int i = 0; i < lines; i++ )
+    {
+      s[i] = lineAry[i].trim();
+    } // for
+    return( s );
+  } // getLines()
+
+
+  /**
+   * Scan static text and split it into lines
+   */
+  private void wrapText()
+  {
+    int startIdx = 0,
+        endIdx   = -1;
+
+    // initialize values
+    lineAry = new String[200];
+    // The trailing space makes the last word end on a separator so the loop flushes it.
+    content = new StringBuffer().append( content ).append( " " ).toString();
+    textLength = content.length();
+
+    // set current line and line index
+    i           = -1;
+    currentLine = content;
+
+    // initialize first line
+    textLength   = currentLine.length();
+    currentLine  = "";
+    i++;
+    lineAry[i]   = "";
+
+    // split content into lines
+    for (int startOffset = 0; startOffset < textLength; startOffset++ )
+    {
+      // find end index of next token
+      endIdx++;
+
+      // check if character is a token separator
+      if (   (content.charAt( startOffset ) == ' ')
+             || (content.charAt( startOffset ) == ',')
+             || (content.charAt( startOffset ) == '.')
+             || (content.charAt( startOffset ) == '\n')
+             || (content.charAt( startOffset ) == '?')  )
+      {
+        // get current width of line
+        final int w = ( new StringBuffer().append( currentLine ).append( content.substring( startIdx, endIdx + 1 ) ).toString() ).length() * 7;
+
+        // check if line length won't exceed maximum
+        if (w > (canvas.canvasWidth - rt))
+        {
+          // The word that would overflow starts the next line. A single word wider than the line
+          // still gets a line of its own.
+          lineAry[i] = currentLine;
+          currentLine = content.substring( startIdx, endIdx + 1 );
+          i++;
+        } // if
+        else
+        {
+          // check if end of line then stick line onto array
+          if (content.charAt( startOffset ) == '\n')
+          {
+            // The newline is kept in the stored line; getLines and centerX trim it.
+            lineAry[i] = new StringBuffer().append( currentLine ).append( content.substring( startIdx, endIdx + 1 ) ).toString();
+            currentLine = "";
+            i++;
+          } // if
+          else
+          {
+            // add current word to line
+            currentLine = new StringBuffer().append( currentLine ).append( content.substring( startIdx, endIdx + 1 ) ).toString();
+          } // else
+        } // else
+
+        // advance index and reset end index of token
+        startIdx = endIdx + 1;
+      } // if
+    } // for
+
+    // Stores the last, partly filled line; pages is the count of wrapped lines.
+    lineAry[i] = currentLine;
+    pages      = i + 1;
+    // The window starts at the top and shows at most maxLines rows.
+    if (pages <= maxLines)
+    {
+      lines = pages;
+    } // if
+    else
+    {
+      lines = maxLines;
+    } // else
+  } // wrapText()
+  
+  
+  /**
+   * Get the center position on the x for the specified word
+   */
+  private int centerX( final String s )
+  {
+    // compute width of label
+    int w;
+    
+    // approximate width using the space width for every character
+    w  = myLabelFont.spaceWidth * s.length();
+    
+    // return center position
+    w  = ((canvas.getWidth() - w) / 2 );
+    // Every character is counted as spaceWidth, so this is an approximation and goes negative when
+    // the text is wider than the canvas.
+    return( w );
+  } // centerX()
+  
+  
+  /**
+   * Display text, handles dynamic number of lines varraying
+   * according to lines per page and if the arrows should be shown
+   * for the up, down or both arrows.
+   */
+  public final void paint( Graphics g )
+  {
+    // print up to the maximumn number of lines
+    int yOffset = 14 + canvas.getHeight()/3;
+    // The text starts 14 px below the top third. Each arrow is placed just outside the drawn rows:
+    // the up arrow 5 px above the first, the down arrow 10 px above the end of the last.
+    upButtonY = yOffset - 5;
+    for (int i = offset; i < lines; i++)
+    {
+      myLabelFont.drawString( g, lineAry[ i ], 
+    		  				centerX( lineAry[ i ].trim() ) + 2, yOffset );
+      yOffset +=  myLabelFont.charHeight;
+    } // for
+    downButtonY = yOffset - 10;
+    
+    // arrows are only needed when not all lines fit
+    if( pages > maxLines ) 
+    { 
+      // see if down arrow needs to be drawn
+      if( lines == maxLines ) 
+      {
+          GameCanvas.drawArrowPart(g, canvas.arrowImage, canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
+        		 downButtonY, 7, 8, 0, 0 );
+      }
+      else if( lines == pages )
+      {
+          GameCanvas.drawArrowPart(g, canvas.arrowImage,  canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
+        		          upButtonY, 7, 8, 7, 0 );
+      }
+      else
+      {
+          GameCanvas.drawArrowPart(g, canvas.arrowImage, canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
+        		                  upButtonY, 7, 8, 7, 0 );
+          GameCanvas.drawArrowPart(g, canvas.arrowImage, canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
+        		  				  downButtonY, 7, 8, 0, 0 );
+      }
+          
+      
+    } // if    
+  } // paint()
+
+
+  /**
+   * Scroll the text down by one line
+   */
+  public final void scrollDown()
+  {
+    // only scroll if lines are available
+    if( pages > maxLines )
+    {
+      // Stops at the last line. offset and lines move together, so the window size stays fixed.
+      if( lines != pages )
+      {  
+        offset++;
+        lines++;
+        canvas.repaint();
+      }
+    } // if    
+  } // scrollDown()
+
+
+  /**
+   * Scroll the text up by one line
+   */
+  public final void scrollUp()
+  {
+    // only scroll if lines are available
+    if( pages > maxLines )
+    {
+        if( offset > 0 ) 
+        {
+          offset--;
+          lines--;
+        } // if
+      // Repaints even when already at the top and nothing moved.
+      canvas.repaint();
+    } // if    
+  } // scrollUp()
+
+} // TextPager
