@@ -261,7 +261,7 @@ public final class BitmapFont
    * @param  s             character sequence to draw
    * @return int           pixel width of string
    */
-  public final int measureWidth( final String s )
+  public final int stringWidth( final String s )
   {
     // local vars
     int w = 0;
@@ -307,7 +307,7 @@ public final class BitmapFont
     } // while
 
     return( w );
-  } // measureWidth()
+  } // stringWidth()
 
   /**
    * Draw part of an image 
@@ -338,10 +338,10 @@ public final class BitmapFont
    * Get line height which ideal distance between the center
    * of one line and the center of the next line
    */
-  public final int getLineHeight()
+  public final int getHeight()
   {
     // Adds 6 px of spacing between rows.
     return( charHeight + 6 );  
-  } // getLineHeight()
+  } // getHeight()
 
 } // BitmapFont

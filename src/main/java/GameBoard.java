@@ -35,7 +35,7 @@ public final class GameBoard implements Runnable {
     public boolean redealing = false;
     private Timer timer = new Timer();
     private FrameTask frameTask;
-    private CardSprite cardSprite;
+    private SpriteSheet cardSprite;
     private Image cursorImage;
     private int selectedPile = 0;
     private int selectedCard = 0;
@@ -113,8 +113,8 @@ public final class GameBoard implements Runnable {
         this.stackGraphics = this.stackImage.getGraphics();
         this.saveImage = Image.createImage(22, this.getCanvasHeight());
         this.saveGraphics = this.saveImage.getGraphics();
-        CardAssets assets = new CardAssets(solitaire);
-        this.cardSprite = new CardSprite(assets.cardImage, 22, 36);
+        CardSheet assets = new CardSheet(solitaire);
+        this.cardSprite = new SpriteSheet(assets.strip, 16, 26);
         this.piles = new ItemStack[12];
 
         for (int pile = 0; pile < 10; ++pile) {
@@ -353,8 +353,8 @@ public final class GameBoard implements Runnable {
 
                 if (shortPiles >= 5) {
                     // The score sits two and a half text lines above the bottom edge.
-                    this.scoreY = this.canvas.getHeight() - 5 * this.canvas.textFont.height / 2;
-                    this.canvas.drawFontText(4, graphics, "Score: " + this.score, (this.canvas.getWidth() - this.canvas.textFont.stringWidth("Score: " + this.score)) / 2, this.scoreY + 1);
+                    this.scoreY = this.canvas.getHeight() - 5 * this.canvas.tipFont.charHeight / 2;
+                    this.canvas.drawFontText(4, graphics, "Score: " + this.score, (this.canvas.getWidth() - this.canvas.tipFont.stringWidth("Score: " + this.score)) / 2, this.scoreY + 1);
                     break;
                 }
             }
@@ -591,7 +591,7 @@ public final class GameBoard implements Runnable {
                 this.animY = this.startY + this.frame * (this.endY - this.startY) / 5;
                 this.saveGraphics.drawImage(this.backBuffer, -this.animX, -this.animY, 20);
                 this.spriteDrawn = true;
-                this.cardSprite.setCard(this.cardBuffer[0]);
+                this.cardSprite.setFrame(this.cardBuffer[0]);
                 this.cardSprite.setPosition(this.animX, this.animY);
                 this.cardSprite.draw(graphics);
                 ++this.frame;
@@ -610,7 +610,7 @@ public final class GameBoard implements Runnable {
 
     public final void drawDropTarget(Graphics graphics, boolean faceUp, int x, int y, int card, int layout, int count) {
         if (faceUp && card >= 0) {
-            this.cardSprite.setCard(card);
+            this.cardSprite.setFrame(card);
             this.cardSprite.setPosition(x, y);
             this.cardSprite.draw(graphics);
         } else {
@@ -690,7 +690,7 @@ public final class GameBoard implements Runnable {
     }
 
     private void showWin() {
-        this.canvas.screenState = 14;
+        this.canvas.screenCoord = 14;
         this.canvas.repaint();
     }
 
@@ -1033,7 +1033,7 @@ public final class GameBoard implements Runnable {
         // dealing is refused while any column is empty
         for (int pile = 0; pile < 10; ++pile) {
             if (this.piles[pile].isEmpty()) {
-                this.canvas.screenState = 15;
+                this.canvas.screenCoord = 15;
                 this.canvas.repaint();
                 this.canvas.serviceRepaints();
                 return;

@@ -13,18 +13,19 @@ public class Solitaire
   private String         storeName;           // name of the record store used for saving
 
   // Store
-  public Game         game;           // handle to current game
+  public GameBoard    board;          // handle to current game
 
   // Game Screens
   private static Solitaire instance;            // handle to this object
   public static Display   display;               // display
-  public static GameCanvas canvas;                // primary canvas
+  public static SpiderCanvas canvas;              // primary canvas
   public static Graphics  graphics;
 
   // Other Screens
   public Options      options;            // options screen
   public HighScores   scores;             // high scores screen
   public HelpScreen   help;               // help doc screen
+  public NameForm     nameForm;           // player name form
   public String       state             = "0";// game state
   
   // Text Values
@@ -45,6 +46,7 @@ public class Solitaire
      options    = new Options( this );
      scores     = new HighScores( this );
      help       = new HelpScreen( this );
+     nameForm   = new NameForm( this );
 
      // set separator value
      separators = "::::::";
@@ -64,10 +66,10 @@ public class Solitaire
         if( display == null )
         {
             display    = Display.getDisplay( this );
-            canvas     = new GameCanvas( this ) ;
+            canvas     = new SpiderCanvas( this ) ;
             canvas.setFullScreenMode( true ) ;
-            canvas.init() ;
-            canvas.run() ;
+            canvas.initLayout() ;
+            ( SpiderCanvas.gameThread = new Thread( canvas ) ).start() ;
             display.setCurrent( canvas );
         }
      } // try
@@ -92,12 +94,12 @@ public class Solitaire
    public final void saveGame() 
    {
      // No game yet means there is nothing to write.
-     if (game == null) return;
+     if (board == null) return;
    
      try 
      {
-       byte[] dt = game.getSaveData();
-       RecordStore rs = RecordStore.openRecordStore(storeName, true);
+       byte[] dt = board.serializeState();
+       RecordStore rs = RecordStore.openRecordStore(gameName, true);
            
        if (rs.getNumRecords() < 1) 
        {
@@ -119,7 +121,7 @@ public class Solitaire
    /**
     * Method to start the background music, looping forever
     */
-   public static void startMusic()
+   public static void playMusic()
    {
      try
      {
@@ -145,7 +147,7 @@ public class Solitaire
         // error from close is ignored.
         try { player.close(); } catch (Exception ignored) {}
      } // catch
-   } // startMusic()
+   } // playMusic()
 
 
    /**
@@ -159,7 +161,7 @@ public class Solitaire
          try { player.stop(); } catch (Exception ignored) { }
          try { player.deallocate(); } catch (Exception ignored) { }
          try { player.close(); } catch (Exception ignored) { }
-         // Clearing the field lets the next startMusic build a fresh player.
+         // Clearing the field lets the next playMusic build a fresh player.
          player = null;
       } // if
    } // stopMusic()

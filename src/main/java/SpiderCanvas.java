@@ -29,7 +29,7 @@ public final class SpiderCanvas extends Canvas implements Runnable
   private boolean scoreStored=false;
   private TextPage instructionsPage;
   private String[] msgLines=null;
-  private Image arrowImage=null;
+  Image arrowImage=null;
   public GameBoard gameBoard ;
   public Image backGround;
   private Image imgLoad;
@@ -142,8 +142,8 @@ public final class SpiderCanvas extends Canvas implements Runnable
               this.hifont = new BitmapFont(10, 15, smallImageWidths, hifontImage);
               this.tipFont = new BitmapFont(7,12, fontImageWidths, this.fontImage);
               this.miniFont = new BitmapFont(7,12, fontImageWidths, this.fontImage);
-              this.font.spacing=2;
-              this.hifont.spacing=2;
+              this.font.spaceDivisor=2;
+              this.hifont.spaceDivisor=2;
               pointer=Image.createImage("/pointer.png");
               Image.createImage("/splash.png");
               warningImage=Image.createImage("/warning.png");
@@ -229,7 +229,7 @@ public final class SpiderCanvas extends Canvas implements Runnable
               this.msgLines = new TextPage(this, this.tipFont, "DO YOU WANT TO CREATE NEW GAME?").getLines();
               for (int count = 0; count < this.msgLines.length; count++)  {
                   drawFontText(4, g, this.msgLines[count],
-                      (screenWidth - this.msgLines[count].length() * this.tipFont.charWidth) / 2,
+                      (screenWidth - this.msgLines[count].length() * this.tipFont.spaceWidth) / 2,
                       screenHeight * 2 / 3 + (this.tipFont.charHeight + 2) * count);
                   }
                   drawFontText(5, g, "YES",
@@ -273,11 +273,11 @@ public final class SpiderCanvas extends Canvas implements Runnable
                       instance.getHeight() / 3 + this.tipFont.charHeight * 3 + (this.tipFont.charHeight + 3) * (i_str - 1));
 
                   drawFontText(4, g, scores[(scores.length - i_str)][1],
-                      screenWidth - this.tipFont.charWidth * 8 - this.tipFont.stringWidth(scores[(scores.length - i_str)][1]),
+                      screenWidth - this.tipFont.spaceWidth * 8 - this.tipFont.stringWidth(scores[(scores.length - i_str)][1]),
                       instance.getHeight() / 3 + this.tipFont.charHeight * 3 + (this.tipFont.charHeight + 3) * (i_str - 1));
 
                   drawFontText(4, g, " " + i_str,
-                      this.tipFont.charWidth * 8,
+                      this.tipFont.spaceWidth * 8,
                        instance.getHeight() / 3 + this.tipFont.charHeight * 3 + (this.tipFont.charHeight + 3) * (i_str - 1));
               }
               return;
@@ -813,9 +813,9 @@ public final class SpiderCanvas extends Canvas implements Runnable
       }
       else if (this.screenCoord == 26)
       {
-          midlet.globalScoreScreen.mode=10;
-          Solitaire.display.setCurrent(midlet.globalScoreScreen);
-          midlet.globalScoreScreen.start();
+          midlet.scores.mode=10;
+          Solitaire.display.setCurrent(midlet.scores);
+          midlet.scores.start();
           repaint();
       }
      else if (this.screenCoord == 27)
@@ -960,16 +960,16 @@ public final class SpiderCanvas extends Canvas implements Runnable
                                     }
                                     else {
                                         // A save happens when fewer than five entries exist.
-                                        // Another happens when the score beats scores[0][1], the
-                                        // lowest entry given the ascending order the score screen
-                                        // relies on.
+                                        // A full list instead replaces scores[0][1], the lowest
+                                        // entry given the ascending order the score screen relies
+                                        // on, when the score beats it.
                                         if(scores.length<5)
                                         {
                                             new ScoreStore().saveScore(""+gameBoard.score, null, this.midlet.nameForm.playerName);
                                         }
                                         // A non-numeric stored score throws here. The catch then
                                         // skips lastScore, but the menu still follows.
-                                        if(gameBoard.score>Integer.parseInt(scores[0][1]))
+                                        else if(gameBoard.score>Integer.parseInt(scores[0][1]))
                                         {
                                             new ScoreStore().saveScore(""+gameBoard.score, scores[0][1], this.midlet.nameForm.playerName);
                                         }

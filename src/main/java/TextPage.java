@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * TextPager to display static text with scrolling capability -
+ * TextPage to display static text with scrolling capability -
  *   draws up and down arrows when more lines are available
  * 
  */
-public final class TextPager
+public final class TextPage
 {
   // canvas
-  private GameCanvas canvas;
+  private SpiderCanvas canvas;
 
   // text
   private int      pages;                  // total number of wrapped lines
@@ -35,7 +35,7 @@ public final class TextPager
    * @param canvas         current canvas object
    * @param content        static text content (raw) to initialize to
    */
-  public TextPager(GameCanvas canvas, final BitmapFont loadedLabelAry, final String content)
+  public TextPage(SpiderCanvas canvas, final BitmapFont loadedLabelAry, final String content)
   {
     this.canvas  = canvas;
     myLabelFont  = loadedLabelAry;
@@ -59,7 +59,7 @@ public final class TextPager
     // wrap text 
     wrapText();
 
-  } // TextPager()
+  } // TextPage()
 
 
   /**
@@ -121,7 +121,7 @@ public final class TextPager
         final int w = ( new StringBuffer().append( currentLine ).append( content.substring( startIdx, endIdx + 1 ) ).toString() ).length() * 7;
 
         // check if line length won't exceed maximum
-        if (w > (canvas.canvasWidth - rt))
+        if (w > (canvas.screenWidth - rt))
         {
           // The word that would overflow starts the next line. A single word wider than the line
           // still gets a line of its own.
@@ -211,19 +211,19 @@ public final class TextPager
       // see if down arrow needs to be drawn
       if( lines == maxLines ) 
       {
-          GameCanvas.drawArrowPart(g, canvas.arrowImage, canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
+          SpiderCanvas.drawClipped(g, canvas.arrowImage, canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
         		 downButtonY, 7, 8, 0, 0 );
       }
       else if( lines == pages )
       {
-          GameCanvas.drawArrowPart(g, canvas.arrowImage,  canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
+          SpiderCanvas.drawClipped(g, canvas.arrowImage,  canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
         		          upButtonY, 7, 8, 7, 0 );
       }
       else
       {
-          GameCanvas.drawArrowPart(g, canvas.arrowImage, canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
+          SpiderCanvas.drawClipped(g, canvas.arrowImage, canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
         		                  upButtonY, 7, 8, 7, 0 );
-          GameCanvas.drawArrowPart(g, canvas.arrowImage, canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
+          SpiderCanvas.drawClipped(g, canvas.arrowImage, canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
         		  				  downButtonY, 7, 8, 0, 0 );
       }
           
@@ -269,4 +269,4 @@ public final class TextPager
     } // if    
   } // scrollUp()
 
-} // TextPager
+} // TextPage

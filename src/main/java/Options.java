@@ -1,0 +1,11 @@
+/**
+ * Game options screen
+ *
+ */
+public final class Options
+{
+  public Options( Solitaire midlet )
+  {
+  } // Options()
+
+} // Options
