@@ -31,8 +31,9 @@ public class ScoreServer implements HttpHandler
 
   public static void main( String[] args ) throws IOException
   {
-    start( args.length > 0 ? Integer.parseInt( args[0] ) : 8765 );
-    System.out.println( "score server on port " + ( args.length > 0 ? args[0] : "8765" ) );
+    int port = args.length > 0 ? Integer.parseInt( args[0] ) : 8765;
+    start( port );
+    System.out.println( "score server on port " + port );
   }
 
   public synchronized void handle( HttpExchange exchange ) throws IOException
