@@ -59,6 +59,8 @@ public final class BitmapFont
   {
     // local vars
     int offset = 0;
+    // the caller's clip, put back once the glyphs are drawn
+    final int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
 
     // set index to start of string
     pos = 0;
@@ -118,6 +120,7 @@ public final class BitmapFont
       // advance position
       pos++;
     } // while
+    g.setClip( clipX, clipY, clipW, clipH );
   } // drawString()
 
 
@@ -275,7 +278,7 @@ public final class BitmapFont
       // get next character
       char c = s.charAt( pos);
 
-      // Characters with no glyph add nothing to the width.
+      // Characters with no glyph add spaceWidth, as drawString advances.
       if( c != ' ' ) 
       {
         // display character
@@ -294,6 +297,10 @@ public final class BitmapFont
          else if( BitmapFont.glyphIndex( c ) > 0 ) 
          {
            w +=  charWidths[ BitmapFont.glyphIndex( c)];
+         }
+         else
+         {
+           w +=  spaceWidth;
          }
       } // if
       else
@@ -327,7 +334,7 @@ public final class BitmapFont
                         int y, int w, int h, 
                         int x_src, int y_src)
   {
-      // The clip is left at this glyph's box after return.
+      // The clip is left at this glyph's box; drawString puts the caller's clip back.
       g.setClip(x, y, w, h);
       // Shifts the whole font image so the glyph at x_src lands at x; anchor 0 is treated as TOP |
       // LEFT.

@@ -662,7 +662,7 @@ public final class GameBoard implements Runnable {
     private void drawDragStep(Graphics graphics) {
         // Erases the stack at its previous position with the saved background, then saves what
         // lies under the new position before drawing there.
-        graphics.setClip(-this.dragX, -this.dragY, 16, this.moveHeight);
+        graphics.setClip(this.originX, this.originY, 22, this.moveHeight);
         graphics.drawImage(this.saveImage, this.originX, this.originY, 20);
         this.saveGraphics.drawImage(this.backBuffer, -this.dragX, -this.dragY, 20);
         this.originX = this.dragX;

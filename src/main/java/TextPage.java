@@ -128,6 +128,13 @@ public final class TextPage
           lineAry[i] = currentLine;
           currentLine = content.substring( startIdx, endIdx + 1 );
           i++;
+          // A newline after that word still ends its line.
+          if (content.charAt( startOffset ) == '\n')
+          {
+            lineAry[i] = currentLine;
+            currentLine = "";
+            i++;
+          } // if
         } // if
         else
         {

@@ -65,6 +65,12 @@ public class MenuTest {
             assertEquals(shown + 1, text.getLines().length);
             Emulator.key(Emulator.KEY_2);
             assertEquals(shown, text.getLines().length);
+            for (int last = -1; last != text.getLines().length; Emulator.key(Emulator.KEY_8)) {
+                last = text.getLines().length;
+            }
+            for (String line : text.getLines()) {
+                assertEquals("a line break ends its line: " + line, -1, line.indexOf('\n'));
+            }
             Emulator.key(Emulator.KEY_5);
             assertEquals(page[0], Emulator.canvas.screenCoord);
         }
