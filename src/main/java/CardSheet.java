@@ -16,8 +16,6 @@ public final class CardSheet
    */
   public CardSheet( Solitaire game ) 
   {
-      int[] margin = { 0, 1, 1, 0 };
-      
  	  try
  	  {
  		// Frames are 9 x 12 px. Frames 0 to 12 hold ranks in one colour and 13 to 25 in the other;
@@ -66,7 +64,7 @@ public final class CardSheet
       
       
       // back of card at the end of the strip
-      g.drawImage( back, 848 - 15, 1, 20 );
+      g.drawImage( back, 848 - 15, 1, Graphics.TOP | Graphics.LEFT );
       
       // black outlines
       g.setColor( 0 );

@@ -7,7 +7,7 @@ import java.util.TimerTask;
 public final class FrameTask extends TimerTask {
 
     private GameBoard board;
-    private boolean dealing = false;
+    private boolean dealStarted = false;
 
     public FrameTask(GameBoard board) {
         this.board = board;
@@ -35,12 +35,12 @@ public final class FrameTask extends TimerTask {
             this.board.requestRunToFoundation();
         } else if (this.board.turnOver) {
             this.board.requestRunRemoval();
-        } else if (this.board.gameOver) {
-            this.dealing = true;
+        } else if (this.board.dealing) {
+            this.dealStarted = true;
             this.board.requestDeal();
-        } else if (this.dealing) {
+        } else if (this.dealStarted) {
             // A deal from the stock can finish a run: the turn-over step looks for one.
-            this.dealing = false;
+            this.dealStarted = false;
             this.board.turnOver = true;
         } else if (!this.board.showScore) {
             this.board.requestShowWin();

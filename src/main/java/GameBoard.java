@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -17,14 +18,14 @@ public final class GameBoard implements Runnable {
     public boolean turnOver = false;
     public boolean animating = false;
     public boolean holding = false;
-    public boolean gameOver = false;
+    public boolean dealing = false;
     public boolean runComplete = false;
     public int animIndex = 0;
     public boolean paused = false;
     private int moveStart;
     public ItemStack[] piles;
     public ItemStack stock;
-    public ItemStack waste;
+    public ItemStack foundation;
     public ItemStack dragStack;
     public boolean showScore = true;
     public int score;
@@ -124,7 +125,7 @@ public final class GameBoard implements Runnable {
         // Pile 10 is the stock and pile 11 collects finished runs, and isFoundationComplete tests
         // pile 11 for 104 cards.
         this.stock = this.piles[10] = new ItemStack(this, 10, 60);
-        this.waste = this.piles[11] = new ItemStack(this, 11, 104);
+        this.foundation = this.piles[11] = new ItemStack(this, 11, 104);
         this.dragStack = new ItemStack(this, 100, 13);
         this.pendingMoves = new ItemStack[5][2];
         this.pendingCounts = new int[5];
@@ -184,7 +185,7 @@ public final class GameBoard implements Runnable {
         if (!this.turnOver && !this.animating) {
             this.redealing = false;
             this.showScore = true;
-            this.deal52Cards();
+            this.dealCards();
             // A new game starts at 500 points.
             this.score = 500;
             this.cursorX = -10;
@@ -219,7 +220,7 @@ public final class GameBoard implements Runnable {
 
     private void clearFlags() {
         this.animating = false;
-        this.turnOver = this.holding = this.gameOver = this.runComplete = false;
+        this.turnOver = this.holding = this.dealing = this.runComplete = false;
     }
 
     private static int pileX(ItemStack pile) {
@@ -245,7 +246,7 @@ public final class GameBoard implements Runnable {
      * Columns 0-3 get five cards and columns 4-9 get four, 44 in all. With the 60 in the stock
      * that makes 104, the size of pile 11 at which isFoundationComplete ends the game.
      */
-    private void deal52Cards() {
+    private void dealCards() {
         this.cancelDrag();
         this.deck = new Deck();
         this.deck.shuffle();
@@ -277,66 +278,65 @@ public final class GameBoard implements Runnable {
         switch (this.state) {
         case -1:
         case 0:
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
         case 1:
             this.drawTable(this.backGraphics);
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
         case 2:
             this.drawCarried(graphics);
             break;
         case 4:
             this.animatePendingMoves(this.backGraphics);
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
         case 5:
             this.removeCompletedRuns(this.backGraphics);
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
         default:
             break;
         case 7:
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.drawDragStep(graphics);
             break;
         case 8:
             this.drawCarryRelease(this.backGraphics);
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
         case 9:
             this.dealStockCards(this.backGraphics);
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
         case 10:
             this.moveRunToFoundation(this.backGraphics);
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
         case 11:
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.showWin();
             break;
         case 12:
             this.stock.paint(this.backGraphics);
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
         case 13:
             this.animateCarry(this.backGraphics);
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
         case 14:
             this.animateReturn(this.backGraphics);
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
         case 15:
             this.drawTable(this.backGraphics);
-            graphics.drawImage(this.backBuffer, 0, 0, 20);
-            graphics.setFont(Font.getFont(64, 1, 0));
+            graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             graphics.setColor(16711680);
         }
 
-        // Proportional, bold, small font. Anchor 20 used throughout is TOP | LEFT.
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         if (this.showScore) {
             graphics.setColor(0xFFFFFF);
             int shortPiles = 0;
@@ -361,7 +361,7 @@ public final class GameBoard implements Runnable {
         }
 
         graphics.setClip(this.cursorX + 5, this.cursorY, this.cursorImage.getWidth(), this.cursorImage.getHeight());
-        graphics.drawImage(this.cursorImage, this.cursorX + 5, this.cursorY, 20);
+        graphics.drawImage(this.cursorImage, this.cursorX + 5, this.cursorY, Graphics.TOP | Graphics.LEFT);
         // Each paint handles one step and then drops back to -1, so an animation of several frames
         // only goes on when a request method sets the state again on a later tick.
         this.state = -1;
@@ -401,7 +401,7 @@ public final class GameBoard implements Runnable {
     private void removeCompletedRuns(Graphics graphics) {
         for (int pile = 0; pile < 10; ++pile) {
             if (!this.piles[pile].isEmpty() && this.piles[pile].isFullyAnchored()) {
-                this.moveCard(graphics, this.piles[pile], (ItemStack) null);
+                this.moveCard(graphics, this.piles[pile], null);
             }
         }
 
@@ -420,7 +420,7 @@ public final class GameBoard implements Runnable {
             this.moveCard(graphics, this.piles[10], this.piles[this.animIndex++]);
         } else {
             this.animIndex = 0;
-            this.gameOver = false;
+            this.dealing = false;
             this.needsRedraw = true;
             this.selectedPile = 0;
             this.cursorX = pileX(this.piles[this.selectedPile]);
@@ -545,7 +545,7 @@ public final class GameBoard implements Runnable {
             // one.
             if (this.spriteDrawn) {
                 graphics.setClip(this.animX, this.animY, 16, this.moveLength);
-                graphics.drawImage(this.saveImage, this.animX, this.animY, 20);
+                graphics.drawImage(this.saveImage, this.animX, this.animY, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.frame == 5) {
@@ -559,10 +559,10 @@ public final class GameBoard implements Runnable {
                 this.animY = this.startY + this.frame * (this.endY - this.startY) / 5;
                 // The area under the new position is saved before drawing, so the next frame can
                 // erase it.
-                this.saveGraphics.drawImage(this.backBuffer, -this.animX, -this.animY, 20);
+                this.saveGraphics.drawImage(this.backBuffer, -this.animX, -this.animY, Graphics.TOP | Graphics.LEFT);
                 this.spriteDrawn = true;
                 graphics.setClip(this.animX, this.animY, 16, this.moveLength);
-                graphics.drawImage(this.stackImage, this.animX, this.animY, 20);
+                graphics.drawImage(this.stackImage, this.animX, this.animY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, this.getCanvasWidth(), this.getCanvasHeight());
                 ++this.frame;
             }
@@ -580,7 +580,7 @@ public final class GameBoard implements Runnable {
         } else {
             if (this.spriteDrawn) {
                 graphics.setClip(this.animX, this.animY, 22, 36);
-                graphics.drawImage(this.saveImage, this.animX, this.animY, 20);
+                graphics.drawImage(this.saveImage, this.animX, this.animY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, this.getCanvasWidth(), this.getCanvasHeight());
             }
 
@@ -589,7 +589,7 @@ public final class GameBoard implements Runnable {
             } else {
                 this.animX = this.startX + this.frame * (this.endX - this.startX) / 5;
                 this.animY = this.startY + this.frame * (this.endY - this.startY) / 5;
-                this.saveGraphics.drawImage(this.backBuffer, -this.animX, -this.animY, 20);
+                this.saveGraphics.drawImage(this.backBuffer, -this.animX, -this.animY, Graphics.TOP | Graphics.LEFT);
                 this.spriteDrawn = true;
                 this.cardSprite.setFrame(this.cardBuffer[0]);
                 this.cardSprite.setPosition(this.animX, this.animY);
@@ -600,7 +600,7 @@ public final class GameBoard implements Runnable {
     }
 
     private void drawTable(Graphics graphics) {
-        graphics.drawImage(this.background, 0, 0, 20);
+        graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         for (int pile = 0; pile < 12; ++pile) {
             this.piles[pile].paint(graphics);
@@ -608,7 +608,7 @@ public final class GameBoard implements Runnable {
 
     }
 
-    public final void drawDropTarget(Graphics graphics, boolean faceUp, int x, int y, int card, int layout, int count) {
+    public final void drawCard(Graphics graphics, boolean faceUp, int x, int y, int card, int layout, int count) {
         if (faceUp && card >= 0) {
             this.cardSprite.setFrame(card);
             this.cardSprite.setPosition(x, y);
@@ -644,7 +644,7 @@ public final class GameBoard implements Runnable {
      */
     private void drawMovingStack(Graphics graphics, int x, int y, int width, int height) {
         this.moveHeight = height;
-        this.stackGraphics.drawImage(this.backBuffer, -x, -y, 20);
+        this.stackGraphics.drawImage(this.backBuffer, -x, -y, Graphics.TOP | Graphics.LEFT);
         this.dragStack.reset();
 
         for (int index = this.moveStart; index < this.movingPile.size; ++index) {
@@ -653,9 +653,9 @@ public final class GameBoard implements Runnable {
 
         this.movingPile.truncate(this.backGraphics, this.moveStart, this.movingPile.size - this.moveStart);
         this.holding = true;
-        this.saveGraphics.drawImage(this.backBuffer, -x, -y, 20);
+        this.saveGraphics.drawImage(this.backBuffer, -x, -y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(x + 1, y + 1, width, height);
-        graphics.drawImage(this.stackImage, x + 1, y + 1, 20);
+        graphics.drawImage(this.stackImage, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, this.getCanvasWidth(), this.getCanvasHeight());
     }
 
@@ -663,12 +663,12 @@ public final class GameBoard implements Runnable {
         // Erases the stack at its previous position with the saved background, then saves what
         // lies under the new position before drawing there.
         graphics.setClip(this.originX, this.originY, 22, this.moveHeight);
-        graphics.drawImage(this.saveImage, this.originX, this.originY, 20);
-        this.saveGraphics.drawImage(this.backBuffer, -this.dragX, -this.dragY, 20);
+        graphics.drawImage(this.saveImage, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
+        this.saveGraphics.drawImage(this.backBuffer, -this.dragX, -this.dragY, Graphics.TOP | Graphics.LEFT);
         this.originX = this.dragX;
         this.originY = this.dragY;
         graphics.setClip(this.dragX, this.dragY, 22, this.moveHeight);
-        graphics.drawImage(this.stackImage, this.dragX, this.dragY, 20);
+        graphics.drawImage(this.stackImage, this.dragX, this.dragY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, this.getCanvasWidth(), this.getCanvasHeight());
     }
 
@@ -681,7 +681,7 @@ public final class GameBoard implements Runnable {
             this.movingPile.push(this.dragStack.getItem(index), true);
         }
 
-        graphics.drawImage(this.saveImage, this.originX, this.originY, 20);
+        graphics.drawImage(this.saveImage, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
         if (this.dropPile != null && this.dropPile != this.movingPile) {
             this.queueMove(this.movingPile, this.dropPile, this.moveStart);
         } else {
@@ -725,10 +725,9 @@ public final class GameBoard implements Runnable {
             // new game.
             if (!this.showScore) {
                 this.startNewGame();
-            } else if (!this.cardsAnimating && !this.carrying && this.state == -1 && !this.gameOver && !this.runComplete) {
-                // Key codes 48 to 57 are the Canvas KEY_NUM0 to KEY_NUM9 values, so 51 is the 3
-                // key, which deals from the stock.
-                if (keyCode == 51 && !this.holding) {
+            } else if (!this.cardsAnimating && !this.carrying && this.state == -1 && !this.dealing && !this.runComplete) {
+                // the 3 key deals from the stock
+                if (keyCode == Canvas.KEY_NUM3 && !this.holding) {
                     this.cursorX = pileX(this.piles[10]);
                     this.cursorY = pileY(this.piles[10]);
                     this.dealFromStock();
@@ -736,13 +735,13 @@ public final class GameBoard implements Runnable {
                 }
 
                 int gameAction = this.canvas.getGameAction(keyCode);
-                if (this.holding && (keyCode == 53 || gameAction == 8)) {
+                if (this.holding && (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)) {
                     for (int pile = 0; pile < 10; ++pile) {
                         if (this.piles[pile].isHit(this.cursorX, this.cursorY)) {
                             // Dropping back on the column the cards came from ends the carry with
                             // no target, so the cards simply return.
                             if (this.piles[pile] == this.movingPile) {
-                                this.beginDropCheck((ItemStack) null);
+                                this.beginDropCheck(null);
                                 return;
                             }
 
@@ -776,19 +775,19 @@ public final class GameBoard implements Runnable {
                     // Number keys 2, 8, 4 and 6 are mapped to the Canvas UP, DOWN, LEFT and RIGHT
                     // actions, so both the keypad and the direction keys steer the cursor. Key 5
                     // and FIRE pick up or drop.
-                    if (keyCode == 50) {
-                        gameAction = 1;
-                    } else if (keyCode == 56) {
-                        gameAction = 6;
-                    } else if (keyCode == 52) {
-                        gameAction = 2;
-                    } else if (keyCode == 54) {
-                        gameAction = 5;
+                    if (keyCode == Canvas.KEY_NUM2) {
+                        gameAction = Canvas.UP;
+                    } else if (keyCode == Canvas.KEY_NUM8) {
+                        gameAction = Canvas.DOWN;
+                    } else if (keyCode == Canvas.KEY_NUM4) {
+                        gameAction = Canvas.LEFT;
+                    } else if (keyCode == Canvas.KEY_NUM6) {
+                        gameAction = Canvas.RIGHT;
                     }
 
-                    if (gameAction != 5 && gameAction != 2 && gameAction != 1 && gameAction != 6) {
+                    if (gameAction != Canvas.RIGHT && gameAction != Canvas.LEFT && gameAction != Canvas.UP && gameAction != Canvas.DOWN) {
                         if (!this.turnOver && !this.animating) {
-                            if (keyCode != 53 && gameAction != 8) {
+                            if (keyCode != Canvas.KEY_NUM5 && gameAction != Canvas.FIRE) {
                                 return;
                             }
 
@@ -829,7 +828,7 @@ public final class GameBoard implements Runnable {
                             }
                         }
                     } else {
-                        if (gameAction == 5) {
+                        if (gameAction == Canvas.RIGHT) {
                             // While holding, the cursor stops at column 9 because cards can only
                             // be dropped on columns. Otherwise it can reach the stock at 10.
                             if (this.holding) {
@@ -839,12 +838,12 @@ public final class GameBoard implements Runnable {
                             } else if (this.selectedPile < 10) {
                                 ++this.selectedPile;
                             }
-                        } else if (gameAction == 2) {
+                        } else if (gameAction == Canvas.LEFT) {
                             if (this.selectedPile > 0) {
                                 --this.selectedPile;
                             }
                         } else {
-                            if (gameAction == 6) {
+                            if (gameAction == Canvas.DOWN) {
                                 if (this.holding) {
                                     return;
                                 }
@@ -860,7 +859,7 @@ public final class GameBoard implements Runnable {
                                 return;
                             }
 
-                            if (gameAction == 1) {
+                            if (gameAction == Canvas.UP) {
                                 if (this.holding) {
                                     return;
                                 }
@@ -1040,13 +1039,13 @@ public final class GameBoard implements Runnable {
             }
         }
 
-        // Used as a dealing-in-progress flag. handleKey ignores input while it is true, and
-        // dealStockCards clears it once ten cards have gone out.
-        this.gameOver = true;
+        // handleKey ignores input while dealing is set, and dealStockCards clears it once ten
+        // cards have gone out.
+        this.dealing = true;
     }
 
     private boolean isFoundationComplete() {
-        if (this.waste.size == 104) {
+        if (this.foundation.size == 104) {
             return true;
         } else {
             return false;

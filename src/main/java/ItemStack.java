@@ -223,9 +223,9 @@ public final class ItemStack
 	private void drawItem(Graphics g, boolean allowImage, int index)
 	{
 		if(index >= anchor && allowImage)
-			host.drawDropTarget(g, allowImage, originX, itemY(index), items[index], layout, index);
+			host.drawCard(g, allowImage, originX, itemY(index), items[index], layout, index);
 		else
-			host.drawDropTarget(g, allowImage, originX, itemY(index), 52, layout, index);
+			host.drawCard(g, allowImage, originX, itemY(index), 52, layout, index);
 	}
 
 	private void drawTopItem(Graphics g)

@@ -155,7 +155,7 @@ final class Emulator {
             board.piles[pile].reset();
         }
         lay(board.stock, 0);
-        lay(board.waste, 0, finished);
+        lay(board.foundation, 0, finished);
         lay(board.piles[0], 0, run(1));
         lay(board.piles[1], 0, 0);
         move(board, 1, 0);

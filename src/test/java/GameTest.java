@@ -81,7 +81,7 @@ public class GameTest {
         Emulator.lay(board.stock, 20, stock);
 
         Emulator.key(Emulator.KEY_3);
-        Emulator.waitFor("the finished run on pile 11", () -> board.waste.size == 13 && board.score == 600);
+        Emulator.waitFor("the finished run on pile 11", () -> board.foundation.size == 13 && board.score == 600);
         for (int pile = 1; pile < 10; ++pile) {
             assertEquals(2, board.piles[pile].size);
             assertEquals("the dealt card face up", 1, board.piles[pile].anchor);
@@ -106,7 +106,7 @@ public class GameTest {
     @Test
     public void lastFinishedRunWinsAndMenuLeadsToTheScorePrompt() {
         GameBoard board = Emulator.winGame();
-        assertEquals(104, board.waste.size);
+        assertEquals(104, board.foundation.size);
         assertEquals(599, board.score);
         Emulator.key(Emulator.KEY_5);
         assertEquals(27, Emulator.canvas.screenCoord);
