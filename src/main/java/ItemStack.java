@@ -9,19 +9,19 @@ public final class ItemStack
 	private int[] items;
 	public int anchor;
 	public int layout;
-	private int variant;
+	private int number;
 	public int offset;
 
-	public ItemStack(GameBoard host, int i, int size)
+	public ItemStack(GameBoard host, int number, int size)
 	{
 		this.host = host;
-		variant = i;
-		if(i < 10)
+		this.number = number;
+		if(number < 10)
 			layout = 2;
-		else if(i == 10)
+		else if(number == 10)
 			layout = 0;
 		else
-		if(i == 11)
+		if(number == 11)
 			layout = 1;
 		else
 			layout = 3;
@@ -57,46 +57,46 @@ public final class ItemStack
 		default:
 			break;
 
-		case 2: // '\002'
+		case 2:
 			originY = 1;
-			originX = 3 + variant * 21;
+			originX = 3 + number * 21;
 			break;
 
-		case 0: // '\0'
+		case 0:
 			originY = 100;
 			originX = 216;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			originY = 250;
 			originX = 216;
 			break;
 		}
 	}
 
-	public final boolean isHit(int i, int j)
+	public final boolean isHit(int x, int y)
 	{
 		if(layout == 2)
 		{
-			if(i >= originX && i <= originX + 16 && j >= originY)
+			if(x >= originX && x <= originX + 16 && y >= originY)
 				return true;
 		} else
 		if(layout == 1)
 		{
-			if(i >= originX && i <= originX + 16 && j >= originY && j <= originY + 26)
+			if(x >= originX && x <= originX + 16 && y >= originY && y <= originY + 26)
 				return true;
 		}
 		return false;
 	}
 
-	public final int findHitIndex(int i, int j)
+	public final int findHitIndex(int x, int y)
 	{
 		if(size < 1)
 		{
 			// An empty layout-0 stack reports a hit on its slot as -2, kept apart from -1 for no
 			// hit.
 			if(layout == 0)
-				if(i >= originX && i <= originX + 16 && j >= originY && j <= originY + 26)
+				if(x >= originX && x <= originX + 16 && y >= originY && y <= originY + 26)
 					return -2;
 			return -1;
 		}
@@ -105,23 +105,19 @@ public final class ItemStack
 			// Scan from the top item down so the item drawn last, which lies on top, wins where
 			// items overlap.
 			for(int k = size - 1; k >= anchor; k--)
-				if(hitsItem(k, i, j))
+				if(hitsItem(k, x, y))
 					return k;
 
 		} else
-		if(hitsItem(size - 1, i, j))
+		if(hitsItem(size - 1, x, y))
 			return size - 1;
 		return -1;
 	}
 
-	/**
-	 * The first argument is the item index; j and k are the x and y being tested.
-	 */
-	private boolean hitsItem(int i, int j, int k)
+	private boolean hitsItem(int index, int x, int y)
 	{
-		int l = originX;
-		int i1 = itemY(i);
-		if(j >= l && j <= l + 16 && k >= i1 && k <= i1 + 26)
+		int top = itemY(index);
+		if(x >= originX && x <= originX + 16 && y >= top && y <= top + 26)
 			return true;
 		else
 			return false;
@@ -132,35 +128,35 @@ public final class ItemStack
 		return originX;
 	}
 
-	public final int itemY(int i)
+	public final int itemY(int index)
 	{
-		int j = originY;
+		int y = originY;
 		switch(layout)
 		{
 		default:
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if(size < 1)
 				return originY;
 			if(anchor == 0)
-				return originY + 16 * i;
+				return originY + 16 * index;
 			// anchored items are packed tightly, the rest are spread out
-			if(i < anchor)
-				return originY + i * 2;
-			j = originY + anchor * 2 + (i - anchor) * 16;
+			if(index < anchor)
+				return originY + index * 2;
+			y = originY + anchor * 2 + (index - anchor) * 16;
 			break;
 
-		case 0: // '\0'
+		case 0:
 			// The stack rises 3 pixels per 10 items, so item 25 sits at originY - 6.
-			j = originY - (i / 10) * 3;
+			y = originY - (index / 10) * 3;
 			break;
 
-		case 1: // '\001'
-			j = originY - (i / 13) * 3;
+		case 1:
+			y = originY - (index / 13) * 3;
 			break;
 		}
-		return j;
+		return y;
 	}
 
 	public final int topItemY()
@@ -168,16 +164,16 @@ public final class ItemStack
 		return itemY(size - 1);
 	}
 
-	public final void push(int i, boolean flag)
+	public final void push(int card, boolean faceUp)
 	{
-		items[size++] = i;
-		if(!flag)
+		items[size++] = card;
+		if(!faceUp)
 			anchor = size;
 	}
 
-	public final void pushAndDraw(Graphics g, int color, boolean keepStack)
+	public final void pushAndDraw(Graphics g, int card, boolean faceUp)
 	{
-		push(color, keepStack);
+		push(card, faceUp);
 		drawTopItem(g);
 	}
 
@@ -185,7 +181,7 @@ public final class ItemStack
 	{
 		if(size == 0)
 			return -1;
-		int i = items[size - 1];
+		int card = items[size - 1];
 		// Erase the old top while size still counts it, then redraw whatever is now on top.
 		drawItem(g, false, size - 1);
 		size--;
@@ -193,7 +189,7 @@ public final class ItemStack
 		if(anchor > size)
 			anchor = size;
 		drawTopItem(g);
-		return i;
+		return card;
 	}
 
 	public final void truncate(Graphics g, int index, int count)
@@ -215,17 +211,17 @@ public final class ItemStack
 		return size - anchor;
 	}
 
-	public final int getItem(int i)
+	public final int getItem(int index)
 	{
-		return items[i];
+		return items[index];
 	}
 
-	private void drawItem(Graphics g, boolean allowImage, int index)
+	private void drawItem(Graphics g, boolean faceUp, int index)
 	{
-		if(index >= anchor && allowImage)
-			host.drawCard(g, allowImage, originX, itemY(index), items[index], layout, index);
+		if(index >= anchor && faceUp)
+			host.drawCard(g, faceUp, originX, itemY(index), items[index], layout, index);
 		else
-			host.drawCard(g, allowImage, originX, itemY(index), 52, layout, index);
+			host.drawCard(g, faceUp, originX, itemY(index), 52, layout, index);
 	}
 
 	private void drawTopItem(Graphics g)
@@ -248,14 +244,14 @@ public final class ItemStack
 			drawItem(g, false, 0);
 			return;
 		}
-		if(variant < 10)
+		if(number < 10)
 		{
 			for(int j = 0; j < size; j++)
 				drawItem(g, true, j);
 
 			return;
 		}
-		if(variant == 10)
+		if(number == 10)
 		{
 			for(int k = 0; k < size; k += 10)
 				drawItem(g, true, k);

@@ -11,19 +11,19 @@ public final class TextPage
   private SpiderCanvas canvas;
 
   // text
-  private int      pages;                  // total number of wrapped lines
+  private int      lineCount;              // total number of wrapped lines
   private int      maxLines;               // maximum number of lines that can be displayed
-  private int      lines;                  // end index of the displayed lines
+  private int      endLine;                // end index of the displayed lines
 
-  private int      i             = -1,     // current index into array of lines
+  private int      lineIndex     = -1,     // current index into array of lines
                    offset,                 // index of the first displayed line
                    textLength;             // length of the text being wrapped
   private String   currentLine;            // current line being processed
   private String[] lineAry;                // array of individual lines in  text
   private String   content;                // raw text to display
 
-  private int      rt;                     // margin for right side of screen
-  private BitmapFont myLabelFont;
+  private int      rightMargin;            // margin for right side of screen
+  private BitmapFont font;
   private int      lineHeight;             // height of a line in the status bar
   
   private int      upButtonY, downButtonY; // positions of up and down arrows
@@ -33,28 +33,29 @@ public final class TextPage
    * Constructor
    *
    * @param canvas         current canvas object
+   * @param font           font the text is drawn with
    * @param content        static text content (raw) to initialize to
    */
-  public TextPage(SpiderCanvas canvas, final BitmapFont loadedLabelAry, final String content)
+  public TextPage(SpiderCanvas canvas, final BitmapFont font, final String content)
   {
     this.canvas  = canvas;
-    myLabelFont  = loadedLabelAry;
+    this.font    = font;
     this.content = content;
-    lineHeight   = myLabelFont.charHeight;
+    lineHeight   = font.charHeight;
 
     // set number of lines and number lines that can be displayed
     offset   = 0;
     // Rows that fit below the top third, less one row of margin and one spare row. Example: height
     // 208, lineHeight 9: (208 - 69 - 9) / 9 - 1 = 13.
     maxLines = (canvas.getHeight() 
-                 - (int) (canvas.getHeight()/3)  
+                 - canvas.getHeight()/3  
                  - lineHeight) / lineHeight - 1;
-    // lines is the exclusive end of the visible window and offset its start; their difference
+    // endLine is the exclusive end of the visible window and offset its start; their difference
     // stays at most maxLines.
-    pages    = lines = 0;
+    lineCount = endLine = 0;
 
     // set margin on right
-    rt = lineHeight * 2;
+    rightMargin = lineHeight * 2;
 
     // wrap text 
     wrapText();
@@ -71,8 +72,8 @@ public final class TextPage
   {
     // Always returns lines from index 0 up to the window end, not from offset; the trim removes
     // separators and trailing newlines.
-    final String[] s = new String[lines];
-    for (int i = 0; i < lines; i++ )
+    final String[] s = new String[endLine];
+    for (int i = 0; i < endLine; i++ )
     {
       s[i] = lineAry[i].trim();
     } // for
@@ -95,14 +96,14 @@ public final class TextPage
     textLength = content.length();
 
     // set current line and line index
-    i           = -1;
+    lineIndex   = -1;
     currentLine = content;
 
     // initialize first line
     textLength   = currentLine.length();
     currentLine  = "";
-    i++;
-    lineAry[i]   = "";
+    lineIndex++;
+    lineAry[lineIndex] = "";
 
     // split content into lines
     for (int startOffset = 0; startOffset < textLength; startOffset++ )
@@ -121,19 +122,19 @@ public final class TextPage
         final int w = ( new StringBuffer().append( currentLine ).append( content.substring( startIdx, endIdx + 1 ) ).toString() ).length() * 7;
 
         // check if line length won't exceed maximum
-        if (w > (canvas.screenWidth - rt))
+        if (w > (canvas.screenWidth - rightMargin))
         {
           // The word that would overflow starts the next line. A single word wider than the line
           // still gets a line of its own.
-          lineAry[i] = currentLine;
+          lineAry[lineIndex] = currentLine;
           currentLine = content.substring( startIdx, endIdx + 1 );
-          i++;
+          lineIndex++;
           // A newline after that word still ends its line.
           if (content.charAt( startOffset ) == '\n')
           {
-            lineAry[i] = currentLine;
+            lineAry[lineIndex] = currentLine;
             currentLine = "";
-            i++;
+            lineIndex++;
           } // if
         } // if
         else
@@ -142,9 +143,9 @@ public final class TextPage
           if (content.charAt( startOffset ) == '\n')
           {
             // The newline is kept in the stored line; getLines and centerX trim it.
-            lineAry[i] = new StringBuffer().append( currentLine ).append( content.substring( startIdx, endIdx + 1 ) ).toString();
+            lineAry[lineIndex] = new StringBuffer().append( currentLine ).append( content.substring( startIdx, endIdx + 1 ) ).toString();
             currentLine = "";
-            i++;
+            lineIndex++;
           } // if
           else
           {
@@ -158,17 +159,17 @@ public final class TextPage
       } // if
     } // for
 
-    // Stores the last, partly filled line; pages is the count of wrapped lines.
-    lineAry[i] = currentLine;
-    pages      = i + 1;
+    // Stores the last, partly filled line; lineCount is the count of wrapped lines.
+    lineAry[lineIndex] = currentLine;
+    lineCount          = lineIndex + 1;
     // The window starts at the top and shows at most maxLines rows.
-    if (pages <= maxLines)
+    if (lineCount <= maxLines)
     {
-      lines = pages;
+      endLine = lineCount;
     } // if
     else
     {
-      lines = maxLines;
+      endLine = maxLines;
     } // else
   } // wrapText()
   
@@ -182,7 +183,7 @@ public final class TextPage
     int w;
     
     // approximate width using the space width for every character
-    w  = myLabelFont.spaceWidth * s.length();
+    w  = font.spaceWidth * s.length();
     
     // return center position
     w  = ((canvas.getWidth() - w) / 2 );
@@ -204,24 +205,24 @@ public final class TextPage
     // The text starts 14 px below the top third. Each arrow is placed just outside the drawn rows:
     // the up arrow 5 px above the first, the down arrow 10 px above the end of the last.
     upButtonY = yOffset - 5;
-    for (int i = offset; i < lines; i++)
+    for (int i = offset; i < endLine; i++)
     {
-      myLabelFont.drawString( g, lineAry[ i ], 
+      font.drawString( g, lineAry[ i ], 
     		  				centerX( lineAry[ i ].trim() ) + 2, yOffset );
-      yOffset +=  myLabelFont.charHeight;
+      yOffset +=  font.charHeight;
     } // for
     downButtonY = yOffset - 10;
     
     // arrows are only needed when not all lines fit
-    if( pages > maxLines ) 
+    if( lineCount > maxLines ) 
     { 
       // see if down arrow needs to be drawn
-      if( lines == maxLines ) 
+      if( endLine == maxLines ) 
       {
           SpiderCanvas.drawClipped(g, canvas.arrowImage, canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
         		 downButtonY, 7, 8, 0, 0 );
       }
-      else if( lines == pages )
+      else if( endLine == lineCount )
       {
           SpiderCanvas.drawClipped(g, canvas.arrowImage,  canvas.getWidth() - canvas.arrowImage.getWidth() - 5, 
         		          upButtonY, 7, 8, 7, 0 );
@@ -245,13 +246,13 @@ public final class TextPage
   public final void scrollDown()
   {
     // only scroll if lines are available
-    if( pages > maxLines )
+    if( lineCount > maxLines )
     {
-      // Stops at the last line. offset and lines move together, so the window size stays fixed.
-      if( lines != pages )
+      // Stops at the last line. offset and endLine move together, so the window size stays fixed.
+      if( endLine != lineCount )
       {  
         offset++;
-        lines++;
+        endLine++;
         canvas.repaint();
       }
     } // if    
@@ -264,12 +265,12 @@ public final class TextPage
   public final void scrollUp()
   {
     // only scroll if lines are available
-    if( pages > maxLines )
+    if( lineCount > maxLines )
     {
         if( offset > 0 ) 
         {
           offset--;
-          lines--;
+          endLine--;
         } // if
       // Repaints even when already at the top and nothing moved.
       canvas.repaint();
