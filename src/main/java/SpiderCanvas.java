@@ -3,7 +3,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -59,9 +58,9 @@ public final class SpiderCanvas extends Canvas implements Runnable
   public Solitaire midlet;
   private int margin=15;
   private int selectedOption=1;
-    private int[] smallImageWidths={10,10,9,10,9,9,10,10,7,9,9,8,11,10,9,9,10,9,9,10,9,9,12,10,9,9,10,7,
+    private int[] menuFontWidths={10,10,9,10,9,9,10,10,7,9,9,8,11,10,9,9,10,9,9,10,9,9,12,10,9,9,10,7,
       9,9,9,9,10,9,9,10,9,9,5,6,5,5,6,11,11,11,6,7,12,8,5,6,8,10,6,10,9,15,8,8,8,8};
-    private int[] fontImageWidths={7,7,7,7,7,7,7,7,6,7,7,6,8,8,7,7,7,7,7,6,7,7,9,7,7,7,7,5,7,7,7,7,7,7,7,7,7,7,4,4,4,4,4,9,7,9,5,5,9,6,4,4,6,7,5,7,7,12};
+    private int[] textFontWidths={7,7,7,7,7,7,7,7,6,7,7,6,8,8,7,7,7,7,7,6,7,7,9,7,7,7,7,5,7,7,7,7,7,7,7,7,7,7,4,4,4,4,4,9,7,9,5,5,9,6,4,4,6,7,5,7,7,12};
     private int numLines = MenuStrings.warningLines.length;
     /**
      * The warning box shows lines from firstItemShown up to, but not including, lastItemShown, two
@@ -75,18 +74,13 @@ public final class SpiderCanvas extends Canvas implements Runnable
      * Set while a game is paused behind the menu. Rows 0, 1 and 5 then show their altItems text,
      * and select acts on the paused game.
      */
-    private boolean scBoolean=false;
-    private int backect2 = 17;
+    private boolean gamePaused=false;
+    private int softKeyMargin = 17;
   private static int titleY = 20;
     private boolean backPossible = false;
 
   public SpiderCanvas(Solitaire solitaire)
   {
-    new Vector();
-    new Vector();
-    new Vector();
-    new Vector();
-    this.midlet = null;
     setFullScreenMode(true);
     this.midlet = solitaire;
     Display.getDisplay(this.midlet);
@@ -126,8 +120,6 @@ public final class SpiderCanvas extends Canvas implements Runnable
    */
   public final void run()
   {
-    new Vector();
-
           try
           {
               repaint();
@@ -136,12 +128,12 @@ public final class SpiderCanvas extends Canvas implements Runnable
               nwfontImage = Image.createImage("/menuFont2.png");
               hifontImage = Image.createImage("/menuFont1.png");
               System.out.println("---2");
-              // Both menu fonts share smallImageWidths and differ only in glyph image. The two tip
+              // Both menu fonts share menuFontWidths and differ only in glyph image. The two tip
               // fonts share one image as well.
-              this.font = new BitmapFont(10, 15, smallImageWidths, nwfontImage);
-              this.hifont = new BitmapFont(10, 15, smallImageWidths, hifontImage);
-              this.tipFont = new BitmapFont(7,12, fontImageWidths, this.fontImage);
-              this.miniFont = new BitmapFont(7,12, fontImageWidths, this.fontImage);
+              this.font = new BitmapFont(10, 15, menuFontWidths, nwfontImage);
+              this.hifont = new BitmapFont(10, 15, menuFontWidths, hifontImage);
+              this.tipFont = new BitmapFont(7,12, textFontWidths, this.fontImage);
+              this.miniFont = new BitmapFont(7,12, textFontWidths, this.fontImage);
               this.font.spaceDivisor=2;
               this.hifont.spaceDivisor=2;
               pointer=Image.createImage("/pointer.png");
@@ -217,10 +209,10 @@ public final class SpiderCanvas extends Canvas implements Runnable
                       screenHeight / 2 + (this.tipFont.charHeight + 2) * count);
 
               drawFontText(4, g, "YES",
-                  backect2,
+                  softKeyMargin,
                   screenHeight -this.tipFont.getHeight());
               drawFontText(4, g, "NO", screenWidth -
-                  this.tipFont.stringWidth("NO") - backect2,
+                  this.tipFont.stringWidth("NO") - softKeyMargin,
                   screenHeight -
                   this.tipFont.getHeight());
               return;
@@ -265,20 +257,20 @@ public final class SpiderCanvas extends Canvas implements Runnable
                   return;
               }
               // best score is stored last, so list from the end
-              for (int i_str = 1; i_str <= scores.length; i_str++) {
-                  // Row i_str = 1 is the last stored entry. With charHeight 12 on a 320-high
+              for (int rank = 1; rank <= scores.length; rank++) {
+                  // Rank 1 is the last stored entry. With charHeight 12 on a 320-high
                   // screen, rows start at 106 + 36 = 142 and step by 15.
-                  drawFontText(4, g, scores[(scores.length - i_str)][0],
-                      (screenWidth - this.tipFont.stringWidth(scores[(scores.length - i_str)][0])) / 2,
-                      instance.getHeight() / 3 + this.tipFont.charHeight * 3 + (this.tipFont.charHeight + 3) * (i_str - 1));
+                  drawFontText(4, g, scores[(scores.length - rank)][0],
+                      (screenWidth - this.tipFont.stringWidth(scores[(scores.length - rank)][0])) / 2,
+                      instance.getHeight() / 3 + this.tipFont.charHeight * 3 + (this.tipFont.charHeight + 3) * (rank - 1));
 
-                  drawFontText(4, g, scores[(scores.length - i_str)][1],
-                      screenWidth - this.tipFont.spaceWidth * 8 - this.tipFont.stringWidth(scores[(scores.length - i_str)][1]),
-                      instance.getHeight() / 3 + this.tipFont.charHeight * 3 + (this.tipFont.charHeight + 3) * (i_str - 1));
+                  drawFontText(4, g, scores[(scores.length - rank)][1],
+                      screenWidth - this.tipFont.spaceWidth * 8 - this.tipFont.stringWidth(scores[(scores.length - rank)][1]),
+                      instance.getHeight() / 3 + this.tipFont.charHeight * 3 + (this.tipFont.charHeight + 3) * (rank - 1));
 
-                  drawFontText(4, g, " " + i_str,
+                  drawFontText(4, g, " " + rank,
                       this.tipFont.spaceWidth * 8,
-                       instance.getHeight() / 3 + this.tipFont.charHeight * 3 + (this.tipFont.charHeight + 3) * (i_str - 1));
+                       instance.getHeight() / 3 + this.tipFont.charHeight * 3 + (this.tipFont.charHeight + 3) * (rank - 1));
               }
               return;
           case 23:
@@ -343,10 +335,10 @@ public final class SpiderCanvas extends Canvas implements Runnable
 
 
               drawFontText(4, g, "CONTINUE",
-                  backect2,
+                  softKeyMargin,
                   screenHeight -this.tipFont.getHeight());
               drawFontText(4, g, "CHANGE", screenWidth -
-                  this.tipFont.stringWidth("CHANGE") - backect2,
+                  this.tipFont.stringWidth("CHANGE") - softKeyMargin,
                   screenHeight -
                   this.tipFont.getHeight());
               return;
@@ -359,11 +351,11 @@ public final class SpiderCanvas extends Canvas implements Runnable
                       (screenWidth - this.tipFont.stringWidth(this.msgLines[count])) / 2, screenHeight / 2 + (this.tipFont.charHeight + 2) * count);
 
               drawFontText(4, g, "YES",
-                  backect2,
+                  softKeyMargin,
                   screenHeight -this.tipFont.getHeight());
               drawFontText(4, g, "NO",
                   screenWidth - this.tipFont.stringWidth("NO") -
-                  backect2,
+                  softKeyMargin,
                   screenHeight - this.tipFont.getHeight());
               return;
 
@@ -387,7 +379,7 @@ public final class SpiderCanvas extends Canvas implements Runnable
                   (screenHeight -this.tipFont.charHeight) / 2 + this.font.charHeight * 2 + this.tipFont.charHeight * 2);
 
               drawFontText(5, g, "MENU", screenWidth - this.miniFont.stringWidth("MENU") -
-                  backect2, screenHeight -
+                  softKeyMargin, screenHeight -
                   this.tipFont.getHeight());
               break;
               case 13:
@@ -412,10 +404,10 @@ public final class SpiderCanvas extends Canvas implements Runnable
 
           this.instructionsPage.paint(g);
           drawFontText(4, g, "YES",
-                  backect2, screenHeight-this.tipFont.getHeight());
+                  softKeyMargin, screenHeight-this.tipFont.getHeight());
           drawFontText(4, g, "NO",
                  screenWidth -
-                  this.tipFont.stringWidth("NO") - backect2,
+                  this.tipFont.stringWidth("NO") - softKeyMargin,
                screenHeight-this.tipFont.getHeight());
           break;
 
@@ -427,10 +419,10 @@ public final class SpiderCanvas extends Canvas implements Runnable
               titleY - 4);
           this.instructionsPage.paint(g);
           drawFontText(4, g, "CONTINUE",
-              backect2,
+              softKeyMargin,
               screenHeight -this.tipFont.getHeight());
           drawFontText(4, g, "BACK", screenWidth -
-              this.tipFont.stringWidth("BACK") - backect2,
+              this.tipFont.stringWidth("BACK") - softKeyMargin,
               screenHeight -
               this.tipFont.getHeight());
 
@@ -561,16 +553,15 @@ public final class SpiderCanvas extends Canvas implements Runnable
     case 5:
     case 6:
       clearScreen(g);
-      // Anchor 3 is HCENTER|VCENTER.
-      g.drawImage(this.backGround,centerX,centerY,3);
+      g.drawImage(this.backGround,centerX,centerY,Graphics.HCENTER|Graphics.VCENTER);
      // Example: on a 320-high screen, rows start at 106 + 8 and step by charHeight + 10.
-     int i_ptx = screenHeight / 3;
-      for (int i_str = 0; i_str < MenuStrings.items.length; i_str++)
+     int menuTop = screenHeight / 3;
+      for (int row = 0; row < MenuStrings.items.length; row++)
       {
-          int rowOffset = 8 + (this.font.charHeight + 10) * i_str;
+          int rowOffset = 8 + (this.font.charHeight + 10) * row;
           int fontType=0;
           // The selected row is drawn with font and the other rows with hifont.
-          if (i_str == this.screenCoord)
+          if (row == this.screenCoord)
           {
               fontType = 1;
           }
@@ -578,57 +569,57 @@ public final class SpiderCanvas extends Canvas implements Runnable
           {
               fontType = 2;
           }
-        switch (i_str)
+        switch (row)
         {
         case 0:
-            if(scBoolean)
+            if(gamePaused)
             {
-                drawFontText(fontType, g, MenuStrings.altItems[i_str], (screenWidth - this.font.stringWidth(MenuStrings.altItems[i_str])) / 2, i_ptx + rowOffset);
+                drawFontText(fontType, g, MenuStrings.altItems[row], (screenWidth - this.font.stringWidth(MenuStrings.altItems[row])) / 2, menuTop + rowOffset);
             }
             else
             {
-                drawFontText(fontType, g, MenuStrings.items[i_str], (screenWidth - this.font.stringWidth(MenuStrings.items[i_str])) / 2, i_ptx + rowOffset);
+                drawFontText(fontType, g, MenuStrings.items[row], (screenWidth - this.font.stringWidth(MenuStrings.items[row])) / 2, menuTop + rowOffset);
             }
             break;
         case 1:
-            if(scBoolean)
+            if(gamePaused)
             {
-                drawFontText(fontType, g, MenuStrings.altItems[i_str], (screenWidth - this.font.stringWidth(MenuStrings.altItems[i_str])) / 2, i_ptx + rowOffset);
+                drawFontText(fontType, g, MenuStrings.altItems[row], (screenWidth - this.font.stringWidth(MenuStrings.altItems[row])) / 2, menuTop + rowOffset);
             }
             else
             {
-                drawFontText(fontType, g, MenuStrings.items[i_str], (screenWidth - this.font.stringWidth(MenuStrings.items[i_str])) / 2, i_ptx + rowOffset);
+                drawFontText(fontType, g, MenuStrings.items[row], (screenWidth - this.font.stringWidth(MenuStrings.items[row])) / 2, menuTop + rowOffset);
             }
             break;
         case 2:
             // Row 2 shows its alternate label while music is off.
             if(!musicOn)
             {
-                drawFontText(fontType, g, MenuStrings.altItems[i_str], (screenWidth - this.font.stringWidth(MenuStrings.altItems[i_str])) / 2, i_ptx + rowOffset);
+                drawFontText(fontType, g, MenuStrings.altItems[row], (screenWidth - this.font.stringWidth(MenuStrings.altItems[row])) / 2, menuTop + rowOffset);
             }
             else
             {
-                drawFontText(fontType, g, MenuStrings.items[i_str], (screenWidth - this.font.stringWidth(MenuStrings.items[i_str])) / 2, i_ptx + rowOffset);
+                drawFontText(fontType, g, MenuStrings.items[row], (screenWidth - this.font.stringWidth(MenuStrings.items[row])) / 2, menuTop + rowOffset);
             }
             break;
         case 3:
-            drawFontText(fontType, g, MenuStrings.items[i_str], (screenWidth - this.font.stringWidth(MenuStrings.items[i_str])) / 2, i_ptx + rowOffset);
+            drawFontText(fontType, g, MenuStrings.items[row], (screenWidth - this.font.stringWidth(MenuStrings.items[row])) / 2, menuTop + rowOffset);
             break;
         case 4:
-            drawFontText(fontType, g, MenuStrings.items[i_str], (screenWidth - this.font.stringWidth(MenuStrings.items[i_str])) / 2, i_ptx + rowOffset);
+            drawFontText(fontType, g, MenuStrings.items[row], (screenWidth - this.font.stringWidth(MenuStrings.items[row])) / 2, menuTop + rowOffset);
             break;
         case 5:
-            if(scBoolean)
+            if(gamePaused)
             {
-                drawFontText(fontType, g, MenuStrings.altItems[i_str], (screenWidth - this.font.stringWidth(MenuStrings.altItems[i_str])) / 2, i_ptx + rowOffset);
+                drawFontText(fontType, g, MenuStrings.altItems[row], (screenWidth - this.font.stringWidth(MenuStrings.altItems[row])) / 2, menuTop + rowOffset);
             }
             else
             {
-                drawFontText(fontType, g, MenuStrings.items[i_str], (screenWidth - this.font.stringWidth(MenuStrings.items[i_str])) / 2, i_ptx + rowOffset);
+                drawFontText(fontType, g, MenuStrings.items[row], (screenWidth - this.font.stringWidth(MenuStrings.items[row])) / 2, menuTop + rowOffset);
             }
             break;
         case 6:
-            drawFontText(fontType, g, MenuStrings.items[i_str], (screenWidth - this.font.stringWidth(MenuStrings.items[i_str])) / 2, i_ptx + rowOffset);
+            drawFontText(fontType, g, MenuStrings.items[row], (screenWidth - this.font.stringWidth(MenuStrings.items[row])) / 2, menuTop + rowOffset);
         }
       }
     }
@@ -658,17 +649,16 @@ public final class SpiderCanvas extends Canvas implements Runnable
             this.gameBoard.handleKey(keyCode);
             return;
         }
-      // 50, 52, 54, 56 and 53 are the codes of keys 2, 4, 6, 8 and 5. Game actions 1, 2, 5, 6 and
-      // 8 are UP, LEFT, RIGHT, DOWN and FIRE.
-      if ((keyCode != 50) && (getGameAction(keyCode) != 1))
+      // The keys 2, 4, 6, 8 and 5 act like UP, LEFT, RIGHT, DOWN and FIRE.
+      if ((keyCode != KEY_NUM2) && (getGameAction(keyCode) != UP))
       {
-        if ((keyCode != 52) && (getGameAction(keyCode) != 2))
+        if ((keyCode != KEY_NUM4) && (getGameAction(keyCode) != LEFT))
         {
-          if ((keyCode != 54) && (getGameAction(keyCode) != 5))
+          if ((keyCode != KEY_NUM6) && (getGameAction(keyCode) != RIGHT))
           {
-            if ((keyCode != 56) && (getGameAction(keyCode) != 6))
+            if ((keyCode != KEY_NUM8) && (getGameAction(keyCode) != DOWN))
             {
-              if ((keyCode != 53) && (getGameAction(keyCode) != 8)) {
+              if ((keyCode != KEY_NUM5) && (getGameAction(keyCode) != FIRE)) {
                 // Key -6 selects and -7 goes back, matching the labels drawn at the bottom left
                 // and bottom right of the screens.
                 if (keyCode == -6) {
@@ -762,12 +752,12 @@ public final class SpiderCanvas extends Canvas implements Runnable
       {
           // With a paused game, row 0 resumes it and gives keys back to the board. Otherwise it
           // goes to mode selection.
-          if (this.scBoolean)
+          if (this.gamePaused)
           {
               if(this.musicOn){
                   Solitaire.playMusic();
               }
-              this.scBoolean = false;
+              this.gamePaused = false;
               this.inputLocked = true;
               this.screenCoord = 10;
           }
@@ -826,7 +816,7 @@ public final class SpiderCanvas extends Canvas implements Runnable
       }
       else if (this.screenCoord == 5)
       {
-          if(this.scBoolean) this.screenCoord=12;
+          if(this.gamePaused) this.screenCoord=12;
           else {
           this.instructionsPage = new TextPage(this, this.tipFont, "DID YOU KNOW THAT FUGU IS A FATAL DELICACY? NOW EXPERIENCE THE SAME HEART POUNDING YET  DELICIOUSLY PREPARED MENU OF GAMES AT WWW.NORTHWINDGAMES.EXAMPLE. WHAT R U WAITING FOR? GET HOOKED! "+
           "\n-------------------\n" +
@@ -901,7 +891,7 @@ public final class SpiderCanvas extends Canvas implements Runnable
       {
           if(musicOn)
                   Solitaire.stopMusic();
-        // Also clears inputLocked and scBoolean, so the menu does not offer resume.
+        // Also clears inputLocked and gamePaused, so the menu does not offer resume.
         resetMenuState();
         this.instructionsPage = new TextPage(this, this.tipFont, "Submit your score to compete with gamers all round the globe. (This feature will depend on carrier networks and handset compatibility.)");
         this.screenCoord=27;
@@ -1008,7 +998,7 @@ public final class SpiderCanvas extends Canvas implements Runnable
        // Coming back after play shows the menu with resume entries instead of the board.
        if (this.backPossible)
       {
-        this.scBoolean = true; this.backPossible = false; this.inputLocked = false; this.screenCoord = 0;
+        this.gamePaused = true; this.backPossible = false; this.inputLocked = false; this.screenCoord = 0;
       }
       repaint();
   }
@@ -1016,7 +1006,7 @@ public final class SpiderCanvas extends Canvas implements Runnable
   {
     try
     {
-      this.scBoolean = false; this.inputLocked = false; this.selectedOption = 1; } catch (Exception e) {
+      this.gamePaused = false; this.inputLocked = false; this.selectedOption = 1; } catch (Exception e) {
     }
   }
 
@@ -1139,7 +1129,7 @@ public static  void drawClipped (Graphics g,
   }
 
  /**
-  * Pauses a running game: music stops, and scBoolean makes the menu offer resume.
+  * Pauses a running game: music stops, and gamePaused makes the menu offer resume.
   */
  public void resumeGame()
  {
@@ -1147,7 +1137,7 @@ public static  void drawClipped (Graphics g,
        Solitaire.stopMusic();
      this.screenCoord = 0;
      this.inputLocked = false;
-     this.scBoolean = true;
+     this.gamePaused = true;
      repaint();
  }
  public void showNewGameConfirm()

@@ -119,7 +119,7 @@ public class GameTest {
         GameBoard board = Emulator.newGame(1);
         Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(0, Emulator.canvas.screenCoord);
-        assertEquals(true, Emulator.field(Emulator.canvas, "scBoolean"));
+        assertEquals(true, Emulator.field(Emulator.canvas, "gamePaused"));
         Emulator.key(Emulator.KEY_5);
         assertEquals(10, Emulator.canvas.screenCoord);
         assertSame(board, Emulator.canvas.gameBoard);
@@ -134,7 +134,7 @@ public class GameTest {
         assertNotSame(board, Emulator.canvas.gameBoard);
 
         Emulator.endGame();
-        assertEquals(false, Emulator.field(Emulator.canvas, "scBoolean"));
+        assertEquals(false, Emulator.field(Emulator.canvas, "gamePaused"));
     }
 
     @Test
