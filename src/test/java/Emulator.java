@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -15,7 +17,6 @@ import org.microemu.app.Headless;
  */
 final class Emulator {
 
-    static final int KEY_0 = 48, KEY_2 = 50, KEY_3 = 51, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56;
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static Solitaire midlet;
@@ -40,7 +41,7 @@ final class Emulator {
                 startScreens.add(screen);
             }
             if (screen == 99) {
-                key(KEY_0); // any key, once the splash takes keys
+                key(Canvas.KEY_NUM0); // any key, once the splash takes keys
             }
             return screen == 0;
         });
@@ -76,7 +77,7 @@ final class Emulator {
     static void toRow(int row) {
         waitFor("menu row " + row, () -> {
             if (canvas.screenCoord != row) {
-                key(KEY_8);
+                key(Canvas.KEY_NUM8);
             }
             return canvas.screenCoord == row;
         });
@@ -85,11 +86,11 @@ final class Emulator {
     /** From the main menu: new game in mode 1 or 2, returned once the top cards are turned up. */
     static GameBoard newGame(int mode) {
         toRow(0);
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
         if (mode == 2) {
             key(RIGHT_SOFT);
         }
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
         waitFor("a dealt board", () -> canvas.screenCoord == 10 && canvas.gameBoard != null
                 && canvas.gameBoard.piles[9].getUnanchoredCount() == 1 && canvas.gameBoard.state == -1);
         return canvas.gameBoard;
@@ -99,9 +100,9 @@ final class Emulator {
     static void endGame() {
         key(RIGHT_SOFT);
         toRow(5);
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
         waitFor("the end game question", () -> canvas.screenCoord == 12);
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
         waitFor("the main menu", () -> canvas.screenCoord == 0);
     }
 
@@ -125,23 +126,23 @@ final class Emulator {
     /** Moves the cursor to a column. */
     static void select(int pile) {
         for (int step = 0; step < 10; ++step) {
-            key(KEY_4);
+            key(Canvas.KEY_NUM4);
         }
         for (int step = 0; step < pile; ++step) {
-            key(KEY_6);
+            key(Canvas.KEY_NUM6);
         }
     }
 
     /** Picks up the run under the cursor on one column and drops it on another. */
     static void move(GameBoard board, int from, int to) {
         select(from);
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
         waitFor("the cards picked up", () -> board.holding && board.state == -1);
         for (int step = from; step != to; step += from < to ? 1 : -1) {
-            key(from < to ? KEY_6 : KEY_4);
+            key(from < to ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
             waitFor("the cards carried", () -> board.state == -1);
         }
-        key(KEY_5);
+        key(Canvas.KEY_NUM5);
     }
 
     /** From the main menu: a new game laid out one move from the win, played to the win screen. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotSame;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ public class ExitTest {
         GameBoard board = Emulator.newGame(1);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.toRow(6);
-        Emulator.key(Emulator.KEY_5);
+        Emulator.key(Canvas.KEY_NUM5);
         Emulator.waitFor("the MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() != Emulator.midlet);
         assertNotSame(Emulator.midlet, MIDletBridge.getCurrentMIDlet());
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -80,7 +81,7 @@ public class GameTest {
         stock[19] = 0; // the ace goes to column 0 first and finishes its run
         Emulator.lay(board.stock, 20, stock);
 
-        Emulator.key(Emulator.KEY_3);
+        Emulator.key(Canvas.KEY_NUM3);
         Emulator.waitFor("the finished run on pile 11", () -> board.foundation.size == 13 && board.score == 600);
         for (int pile = 1; pile < 10; ++pile) {
             assertEquals(2, board.piles[pile].size);
@@ -90,14 +91,14 @@ public class GameTest {
         assertEquals(10, board.stock.size);
 
         Emulator.waitFor("the board idle", () -> board.state == -1 && !board.turnOver);
-        Emulator.key(Emulator.KEY_3);
+        Emulator.key(Canvas.KEY_NUM3);
         Emulator.waitFor("the warning", () -> Emulator.canvas.screenCoord == 15 && !Emulator.canvas.inputLocked);
         assertEquals(10, board.stock.size);
-        Emulator.key(Emulator.KEY_8);
+        Emulator.key(Canvas.KEY_NUM8);
         assertEquals(1, Emulator.field(Emulator.canvas, "firstItemShown"));
-        Emulator.key(Emulator.KEY_2);
+        Emulator.key(Canvas.KEY_NUM2);
         assertEquals(0, Emulator.field(Emulator.canvas, "firstItemShown"));
-        Emulator.key(Emulator.KEY_5);
+        Emulator.key(Canvas.KEY_NUM5);
         assertEquals(10, Emulator.canvas.screenCoord);
         assertTrue(Emulator.canvas.inputLocked);
         Emulator.endGame();
@@ -108,7 +109,7 @@ public class GameTest {
         GameBoard board = Emulator.winGame();
         assertEquals(104, board.foundation.size);
         assertEquals(599, board.score);
-        Emulator.key(Emulator.KEY_5);
+        Emulator.key(Canvas.KEY_NUM5);
         assertEquals(27, Emulator.canvas.screenCoord);
         Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(0, Emulator.canvas.screenCoord);
@@ -120,7 +121,7 @@ public class GameTest {
         Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(0, Emulator.canvas.screenCoord);
         assertEquals(true, Emulator.field(Emulator.canvas, "gamePaused"));
-        Emulator.key(Emulator.KEY_5);
+        Emulator.key(Canvas.KEY_NUM5);
         assertEquals(10, Emulator.canvas.screenCoord);
         assertSame(board, Emulator.canvas.gameBoard);
 
@@ -129,7 +130,7 @@ public class GameTest {
         Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(10, Emulator.canvas.screenCoord);
         assertSame(board, Emulator.canvas.gameBoard);
-        Emulator.key(Emulator.LEFT_SOFT, Emulator.KEY_5);
+        Emulator.key(Emulator.LEFT_SOFT, Canvas.KEY_NUM5);
         Emulator.waitFor("a new deal", () -> Emulator.canvas.gameBoard != board && Emulator.canvas.screenCoord == 10);
         assertNotSame(board, Emulator.canvas.gameBoard);
 

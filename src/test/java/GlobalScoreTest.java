@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -61,9 +62,9 @@ public class GlobalScoreTest {
     /** Row 4, CONTINUE, then waits for the screen to show the given lines, and goes back. */
     private static void scorecardShows(String... lines) {
         Emulator.toRow(4);
-        Emulator.key(Emulator.KEY_5);
+        Emulator.key(Canvas.KEY_NUM5);
         assertEquals(26, Emulator.canvas.screenCoord);
-        Emulator.key(Emulator.KEY_5);
+        Emulator.key(Canvas.KEY_NUM5);
         Emulator.waitFor("the scorecard showing " + Arrays.asList(lines),
                 () -> Solitaire.display.getCurrent() == Emulator.midlet.scores && shown().equals(Arrays.asList(lines)));
         back();
@@ -87,7 +88,7 @@ public class GlobalScoreTest {
     public void wonScoreIsSentWithTheNameEntered() throws Exception {
         post("900 BOB");
         Emulator.winGame();
-        Emulator.key(Emulator.KEY_5, Emulator.KEY_5);
+        Emulator.key(Canvas.KEY_NUM5, Canvas.KEY_NUM5);
         Emulator.waitFor("the name form", () -> Solitaire.display.getCurrent() == Emulator.midlet.nameForm);
         ((TextField) Emulator.field(Emulator.midlet.nameForm, "name")).setString("ANNA");
         Emulator.midlet.nameForm.commandAction((Command) Emulator.field(Emulator.midlet.nameForm, "ok"), Emulator.midlet.nameForm);

@@ -39,7 +39,7 @@ public class MenuTest {
     @Test
     public void menuRowsWrapAndAreChosenWithFireOrLeftSoftKey() {
         Emulator.toRow(0);
-        int[][] steps = {{Emulator.KEY_2, 6}, {Emulator.KEY_8, 0}, {Emulator.KEY_4, 6}, {Emulator.KEY_6, 0},
+        int[][] steps = {{Canvas.KEY_NUM2, 6}, {Canvas.KEY_NUM8, 0}, {Canvas.KEY_NUM4, 6}, {Canvas.KEY_NUM6, 0},
                 {Emulator.canvas.getKeyCode(Canvas.UP), 6}, {Emulator.canvas.getKeyCode(Canvas.DOWN), 0}};
         for (int[] step : steps) {
             Emulator.key(step[0]);
@@ -57,21 +57,21 @@ public class MenuTest {
         int[][] pages = {{1, 23}, {5, 24}};
         for (int[] page : pages) {
             Emulator.toRow(page[0]);
-            Emulator.key(Emulator.KEY_5);
+            Emulator.key(Canvas.KEY_NUM5);
             assertEquals(page[1], Emulator.canvas.screenCoord);
             TextPage text = (TextPage) Emulator.field(Emulator.canvas, "instructionsPage");
             int shown = text.getLines().length;
-            Emulator.key(Emulator.KEY_8);
+            Emulator.key(Canvas.KEY_NUM8);
             assertEquals(shown + 1, text.getLines().length);
-            Emulator.key(Emulator.KEY_2);
+            Emulator.key(Canvas.KEY_NUM2);
             assertEquals(shown, text.getLines().length);
-            for (int last = -1; last != text.getLines().length; Emulator.key(Emulator.KEY_8)) {
+            for (int last = -1; last != text.getLines().length; Emulator.key(Canvas.KEY_NUM8)) {
                 last = text.getLines().length;
             }
             for (String line : text.getLines()) {
                 assertEquals("a line break ends its line: " + line, -1, line.indexOf('\n'));
             }
-            Emulator.key(Emulator.KEY_5);
+            Emulator.key(Canvas.KEY_NUM5);
             assertEquals(page[0], Emulator.canvas.screenCoord);
         }
     }
@@ -83,18 +83,18 @@ public class MenuTest {
     @Test
     public void musicPlaysInGamesWhileTheRowIsOn() {
         Emulator.toRow(2);
-        Emulator.key(Emulator.KEY_5);
+        Emulator.key(Canvas.KEY_NUM5);
         assertTrue(Emulator.canvas.musicOn);
         Emulator.newGame(1);
         Emulator.waitFor("the music", () -> player() != null && player().getState() == Player.STARTED);
         Emulator.key(Emulator.RIGHT_SOFT);
         assertNull(player());
-        Emulator.key(Emulator.KEY_5);
+        Emulator.key(Canvas.KEY_NUM5);
         Emulator.waitFor("the music again", () -> player() != null && player().getState() == Player.STARTED);
         Emulator.endGame();
         assertNull(player());
         Emulator.toRow(2);
-        Emulator.key(Emulator.KEY_5);
+        Emulator.key(Canvas.KEY_NUM5);
         assertFalse(Emulator.canvas.musicOn);
         Emulator.newGame(1);
         assertNull(player());
@@ -104,17 +104,17 @@ public class MenuTest {
     @Test
     public void wonScoreIsKeptLocallyOnNo() {
         Emulator.toRow(3);
-        Emulator.key(Emulator.KEY_5);
+        Emulator.key(Canvas.KEY_NUM5);
         assertEquals(22, Emulator.canvas.screenCoord);
         assertEquals(0, new ScoreStore().loadScores().length);
-        Emulator.key(Emulator.KEY_5);
+        Emulator.key(Canvas.KEY_NUM5);
 
         ScoreStore store = new ScoreStore();
         store.saveScore("100", null, "ANN");
         store.saveScore("650", null, "BOB");
         store.saveScore("300", null, "CY");
         Emulator.winGame();
-        Emulator.key(Emulator.KEY_5, Emulator.RIGHT_SOFT);
+        Emulator.key(Canvas.KEY_NUM5, Emulator.RIGHT_SOFT);
         assertEquals(0, Emulator.canvas.screenCoord);
         assertArrayEquals(new String[][] {{"ANN", "100"}, {"CY", "300"}, {"PLAYER", "599"}, {"BOB", "650"}},
                 store.loadScores());
